@@ -20,7 +20,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,10 @@ import standin.IDProductionStandIn;
 public class IDCardXTest {
 	private HttpServer server;
 	private IDCardX frame;
+
+	// A dialog left open blocks the window; the test fails instead of waiting on it.
+	@Rule
+	public Timeout timeout = Timeout.seconds(30);
 
 	@Before
 	public void StartService() throws Exception {
