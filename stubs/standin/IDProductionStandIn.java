@@ -88,7 +88,7 @@ public class IDProductionStandIn {
 		mapOperations.put("SystemStatus", strRequest -> Status(0, "IDProductionService stand-in ready"));
 		mapOperations.put("Fields", strRequest -> new Result(0, "Fields", FIELDS));
 		mapOperations.put("Cards", strRequest -> new Result(0, "Cards", CARDS));
-		mapOperations.put("ImagePreview", this::ImagePreview);
+		mapOperations.put("ImagePreview", strRequest -> ImagePreview(DocXmlFromString(strRequest)));
 		mapOperations.put("ImageCapture", this::ImageCapture);
 		mapOperations.put("CardPreview", strRequest -> {
 			Render(DocXmlFromString(strRequest));
@@ -132,8 +132,8 @@ public class IDProductionStandIn {
 	//////////////////////////////////////////////////////////////////////
 
 	// Keeps the preview of the type's last capture, or a blank one, under the requested name.
-	private Result ImagePreview(String strRequest) throws Exception {
-		Element elemImage = DocXmlFromString(strRequest).getDocumentElement();
+	private Result ImagePreview(Document doc) throws Exception {
+		Element elemImage = doc.getDocumentElement();
 		Element elemPreview = (Element)elemImage.getElementsByTagName("preview").item(0);
 		int nMaxWidth = Integer.parseInt(elemPreview.getAttribute("max_width"));
 		int nMaxHeight = Integer.parseInt(elemPreview.getAttribute("max_height"));
@@ -150,7 +150,7 @@ public class IDProductionStandIn {
 		BufferedImage img = Capture(strType);
 		mapCaptured.put(strType, img);
 		mapCaptureNames.put(((Element)doc.getElementsByTagName("preview").item(0)).getAttribute("image"), strType);
-		ImagePreview(strRequest);
+		ImagePreview(doc);
 		String strData = Base64.getEncoder().encodeToString(Encode(img, "jpg"));
 		((Element)doc.getElementsByTagName("result").item(0)).setAttribute("data", strData);
 		return new Result(0, "Captured " + strType, StringFromDocXml(doc));

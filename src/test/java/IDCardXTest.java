@@ -155,12 +155,12 @@ public class IDCardXTest {
 		JTable table = Control("jtableFields");
 		OnEdt(() -> table.setValueAt("Jane", 0, 1));
 		JButton produce = Control("jbtnProduceCard");
+		JCheckBox magstripe = Control("jchkbxAppMagstripe"), back = Control("jchkbxAppBack");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
 			OnEdt(produce::doClick);
-			JCheckBox magstripe = Control("jchkbxAppMagstripe"), back = Control("jchkbxAppBack");
 			OnEdt(magstripe::doClick);
 			OnEdt(back::doClick);
 			OnEdt(produce::doClick);
@@ -172,8 +172,8 @@ public class IDCardXTest {
 		assertEquals("CardJob: Card Employee produced: back, magstripe; fields: first_name=Jane, last_name=, id_number=", lines[1]);
 
 		// Nothing checked: the service's error text comes up in the dialog.
-		OnEdt(((JCheckBox)Control("jchkbxAppMagstripe"))::doClick);
-		OnEdt(((JCheckBox)Control("jchkbxAppBack"))::doClick);
+		OnEdt(magstripe::doClick);
+		OnEdt(back::doClick);
 		SwingUtilities.invokeLater(produce::doClick);
 		assertEquals("Nothing selected to produce on card Employee.", CloseDialog());
 	}
