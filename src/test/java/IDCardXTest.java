@@ -111,6 +111,20 @@ public class IDCardXTest {
 		assertFalse(frame.base64Signature.isEmpty());
 		assertFalse(Arrays.equals(back, Kept("back.png")));
 		assertEquals("http://localhost:54880/photo.jpg", ((ImageIcon)((JLabel)Control("jlabelPhoto")).getIcon()).getDescription());
+
+		// A capture that fails is followed by the card preview all the same.
+		server.stop(0);
+		Throwable thrown[] = { null };
+		SwingUtilities.invokeLater(() -> {
+			try {
+				((JButton)Control("jbtnCapturePhoto")).doClick();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		assertTrue(CloseDialog().startsWith("Error communicating with IDProductionService."));
+		assertTrue(CloseDialog().startsWith("Error communicating with IDProductionService."));
+		assertNull(thrown[0]);
 	}
 
 	@Test

@@ -451,6 +451,7 @@ public class IDCardX extends JFrame {
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
 				wr.write(strRequestData);
 				wr.flush();
+				wr.close();
 			}
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -459,6 +460,7 @@ public class IDCardX extends JFrame {
 			String line, strResponse = rd.readLine();
 			while ((line = rd.readLine()) != null)
 				strResponse += line;
+			rd.close();
 			Document doc = DocXmlFromString(strResponse);
 			
 			// Only responses wrapped in status_response are checked. A result_id of 0 or -2 counts
@@ -503,9 +505,10 @@ public class IDCardX extends JFrame {
 			strUrl = "http://localhost:54880/ImagePreview";
 
 		Document doc = SendRequest("POST", strUrl, strRequestData);
-		if (bCapture) {
+		if (bCapture && doc != null && doc.getElementsByTagName("result").item(0) != null) {
 			// Only "photo" and "signature" keep the captured data; any other type is sent but its
-			// result is not stored.
+			// result is not stored. A failed capture or an error answer without a result keeps
+			// the last data.
 			if (strType.compareTo("photo") == 0)
 				base64Photo = doc.getElementsByTagName("result").item(0).getAttributes().getNamedItem("data").getNodeValue();
 			if (strType.compareTo("signature") == 0)
