@@ -100,11 +100,12 @@ public class IDCardXTest {
 	public void CapturesShowNewImagesAndRedrawPreview() throws Exception {
 		Open();
 		byte[] front = Kept("front.png"), back = Kept("back.png");
-		OnEdt(((JButton)Control("jbtnCapturePhoto"))::doClick);
+		JButton capture = Control("jbtnCapturePhoto");
+		OnEdt(capture::doClick);
 		assertFalse(frame.base64Photo.isEmpty());
 		assertFalse(Arrays.equals(front, front = Kept("front.png")));
 		String strPhoto = frame.base64Photo;
-		OnEdt(((JButton)Control("jbtnCapturePhoto"))::doClick);
+		OnEdt(capture::doClick);
 		assertNotEquals(strPhoto, frame.base64Photo);
 		assertFalse(Arrays.equals(front, Kept("front.png")));
 		OnEdt(((JButton)Control("jbtnCaptureSignature"))::doClick);
@@ -117,7 +118,7 @@ public class IDCardXTest {
 		Throwable thrown[] = { null };
 		SwingUtilities.invokeLater(() -> {
 			try {
-				((JButton)Control("jbtnCapturePhoto")).doClick();
+				capture.doClick();
 			} catch (Throwable t) {
 				thrown[0] = t;
 			}
