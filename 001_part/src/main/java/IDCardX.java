@@ -531,13 +531,13 @@ public class IDCardX extends JFrame {
 
 		// Copy result from the card capabilities last queried and matching
 		// the card type currently selected.
-		Node elemCard = (Node)docXmlCards.getElementsByTagName("card").item(0).cloneNode(true);
+		Node elemCard = docXmlCards.getElementsByTagName("card").item(0).cloneNode(true);
 		// The first card is the fallback when no name matches the selection. Working on a deep
 		// clone keeps the produce and field changes out of docXmlCards, so every preview starts
 		// from the stored capabilities.
 		for (int i=0; docXmlCards.getElementsByTagName("card").item(i)!=null; i++) {
 			if (docXmlCards.getElementsByTagName("card").item(i).getAttributes().getNamedItem("name").getTextContent().compareTo(strCardType) == 0) {
-				elemCard = (Node)docXmlCards.getElementsByTagName("card").item(i).cloneNode(true);
+				elemCard = docXmlCards.getElementsByTagName("card").item(i).cloneNode(true);
 				break;
 			}
 		}
@@ -596,7 +596,7 @@ public class IDCardX extends JFrame {
 
 		// Copy field result from last query and make the current field
 		// value our working copy of it.
-		Node elemFields = (Node)docXmlFields.getElementsByTagName("fields").item(0).cloneNode(true);
+		Node elemFields = docXmlFields.getElementsByTagName("fields").item(0).cloneNode(true);
 
 		// Set value on each text field.
 		for (int i=0; i<jtableFields.getModel().getRowCount(); i++) {
