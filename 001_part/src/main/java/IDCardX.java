@@ -427,7 +427,7 @@ public class IDCardX extends JFrame {
 			transFactory.setAttribute("indent-number", 2);
 			Transformer transformer = transFactory.newTransformer();
 			StringWriter buffer = new StringWriter();
-			transformer. setOutputProperty(OutputKeys.INDENT, "no");
+			transformer.setOutputProperty(OutputKeys.INDENT, "no");
 			transformer.transform(new DOMSource(n), new StreamResult(buffer));
 			return buffer.toString();
 		} catch (Exception e) {
@@ -446,7 +446,7 @@ public class IDCardX extends JFrame {
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod(strVerb);
 
-			if ((strVerb == "POST")) {
+			if (strVerb == "POST") {
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
 				wr.write(strRequestData);
